@@ -1,0 +1,19 @@
+package ru.cynetra.calmingsounds
+
+import android.content.res.Resources
+import android.os.Vibrator
+import androidx.core.app.NotificationManagerCompat
+
+val res: Resources = Application.instance.resources
+
+/**
+ * The !! throws when this file first loads if the service is absent.
+ */
+private val vibrator: Vibrator = Application.instance.getSystemService(Vibrator::class.java)!!
+
+val nm: NotificationManagerCompat = NotificationManagerCompat.from(Application.instance)
+/**
+ * Truncates: at density 2.75, 50 dp gives 137 px, not 138.
+ */
+fun convertDpToPixel(dp: Int): Int =
+    (dp * res.displayMetrics.density).toInt()

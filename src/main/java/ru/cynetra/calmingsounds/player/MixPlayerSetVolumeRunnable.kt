@@ -1,0 +1,33 @@
+package ru.cynetra.calmingsounds.player
+
+class MixPlayerSetVolumeRunnable(
+    private val player: MixPlayer,
+    private val soundId: Int,
+    private val volume: Float
+) : Runnable {
+    override fun run() {
+
+        val mix = player.mix ?: return
+        for ((i, sound) in mix.sounds.withIndex()) {
+            // An unknown id leaves players and mix untouched.
+            if (sound.id != soundId) continue
+            else {
+                // Found it
+                player.mediaPlayers[i].let {
+                    val toFloat = volume.toFloat()
+                    // Divided by 100 for MediaPlayer's 0..1 range, so 50 becomes 0.5.
+                    val v = toFloat / 100
+                    it.currentPlayer.setVolume(v, v)
+                    // Both players get the level, so it doesn't depend on which one is playing.
+                    it.nextPlayer.setVolume(v,v)
+                    // Remember final volume
+                    it.volume = toFloat
+                }
+                // Assign volume to the mix
+                player.mix!!.sounds[i].volume = volume
+                break
+            }
+        }
+
+    }
+}
