@@ -1,9 +1,11 @@
 package ru.cynetra.calmingsounds
 
 /**
- * hasBeenHandled has no guard; readers must set it themselves to avoid handling content twice.
+ * getContentIfNotHandled hands the content out once and marks it handled; later calls get null.
  */
 open class Event<T>(
     val content: T,
     var hasBeenHandled: Boolean = false
-)
+) {
+    fun getContentIfNotHandled(): T? = if (hasBeenHandled) null else content.also { hasBeenHandled = true }
+}

@@ -72,15 +72,16 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     private val res = Application.instance.resources
 
     // heights
-    private val playerMinimHeight: Int = res.getDimension(R.dimen.playerMinimHeight).toInt()
+    val playerMinimHeight: Int = res.getDimension(R.dimen.playerMinimHeight).toInt()
     private val playerFooterHeight: Int = res.getDimension(R.dimen.playerFooter).toInt()
     private val soundItemHeight: Int = res.getDimension(R.dimen.soundItemHeight).toInt()
-    private val navHeight = convertDpToPixel(56).toInt() // nav view 56dp
+    val navHeight = convertDpToPixel(56).toInt() // nav view 56dp
 
-    private lateinit var touchHandler: TouchHandler
-    private var volumePopup: VolumePopup? = null
+    lateinit var touchHandler: TouchHandler
+    var volumePopup: VolumePopup? = null
 
-    inner class TouchHandler(private val view: View) : View.OnTouchListener {
+    inner class TouchHandler(val view: View) : View.OnTouchListener {
+        val activity: MainActivity get() = this@MainActivity
         private var dY: Float = 0f
         /**
          * Range is 0 to 100.
@@ -175,6 +176,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 setBackgroundAlpha(playerVisibility / 100f)
             }
 
+            anim.addListener(TouchHandlerAnimatorListener(this, minY, maxY, pos))
             anim.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
                     when (pos) {
@@ -244,8 +246,8 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         view.startAnimation(playerVisibilityAnim)
     }
 
-    private var initialPlayerSetupDone = false
-    private var lastPlayerVisibility = PlayerVisibility.HIDDEN
+    var initialPlayerSetupDone = false
+    var lastPlayerVisibility = PlayerVisibility.HIDDEN
 
     // returns Pair of expaned Y and minimized Y
     private fun calcPositions(): Pair<Float, Float> {
@@ -271,7 +273,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         }
     }
 
-    private val currentBackgroundColor = MutableLiveData<Int>()
+    val currentBackgroundColor = MutableLiveData<Int>()
     private var colorAnim: ValueAnimator? = null
 
     private class AdFullScreenCallback(
@@ -314,7 +316,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         }
     }
 
-    private fun setBackgroundAlpha(alpha: Float) {
+    fun setBackgroundAlpha(alpha: Float) {
         // The background only takes taps when the player is fully expanded. A tap then collapses
         // the player.
         if (alpha == 1f) {
@@ -329,7 +331,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     }
 
 
-    private fun setupPlayerUi(newState: PlayerUiState) {
+    fun setupPlayerUi(newState: PlayerUiState) {
         findViewById<ImageView>(R.id.mixEdited).visibility = when {
             newState.mixEdited -> View.VISIBLE
             else -> View.GONE
@@ -368,7 +370,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         }
     }
 
-    private fun setupSoundListSize(len: Int): Boolean {
+    fun setupSoundListSize(len: Int): Boolean {
         var soundsListNewHeight: Int
 
         val navTopY = findViewById<BottomNavigationView>(R.id.nav_view).y
@@ -408,7 +410,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         return when (model.interstitialAd != null && Settings.adEnabled) {
             true -> {
                 // The callback is set on each show so dismissal clears the ad from the model.
-                model.interstitialAd?.fullScreenContentCallback = AdFullScreenCallback(this)
+                model.interstitialAd?.fullScreenContentCallback = ShowAdCallback(this)
                 model.interstitialAd?.show(this)
                 false
             }
@@ -588,26 +590,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
         // setup initial player sounds list visibility
         findViewById<ConstraintLayout>(R.id.root).viewTreeObserver
-            .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                override fun onGlobalLayout() {
-                    // Runs once, on the first layout, when view heights are known. The listener
-                    // stays registered, so the flag guards later layouts.
-                    if (!initialPlayerSetupDone) {
-                        initialPlayerSetupDone = true
-                        SoundPlayer.playerUiState.value?.let { setupPlayerUi(it) }
-                        setupSoundListSize(SoundPlayer.soundsPlayerAdapter.itemCount)
-
-                        // Starts the player at the nav bar's top, below the visible area, so it
-                        // can slide in.
-                        findViewById<LinearLayout>(R.id.soundsRoot).y =
-                            findViewById<BottomNavigationView>(R.id.nav_view).y
-
-                        // re-emit the state so the observer places the player
-                        SoundPlayer.playerUiState.value = SoundPlayer.playerUiState.value
-                    }
-                }
-
-            })
+            .addOnGlobalLayoutListener(MainActivityGlobalLayoutListener(this))
 
         SoundPlayer.playerUiState.observe(this, { newState ->
             when (initialPlayerSetupDone) {
@@ -678,24 +661,24 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         })
 
         findViewById<CheckableView>(R.id.playPause).setOnClickListener { button ->
-            SoundPlayer.executeAction(ActionType.PLAY_PAUSE.value, (button as CheckableView).isChecked)
+            MainActivityClickListener.PLAY_PAUSE.onClick(button)
         }
 
         findViewById<ImageView>(R.id.timer).setOnClickListener { button ->
             if (isActionAllowed()) {
-                SoundPlayer.executeAction(ActionType.TIMER.value, true)
+                MainActivityActionListener(0, this).onClick(button)
             }
         }
 
         findViewById<ImageView>(R.id.volume).setOnClickListener { button ->
             if (isActionAllowed()) {
-                SoundPlayer.executeAction(ActionType.VOLUME.value, true)
+                MainActivityActionListener(1, this).onClick(button)
             }
         }
 
         findViewById<Button>(R.id.saveMix).setOnClickListener { button ->
             if (isActionAllowed()) {
-                SoundPlayer.executeAction(ActionType.SAVE_EDIT_DELETE.value, true)
+                MainActivityActionListener(2, this).onClick(button)
             }
         }
 
@@ -703,8 +686,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             PopupMenu(button.context, button).apply {
                 setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
-                        // The chosen menu item id is passed as the action argument.
-                        SoundPlayer.executeAction(ActionType.CANCEL_EDIT.value, item.itemId)
+                        MainActivityClickListener.CLEAR_MIX.onClick(button)
                         return true
                     }
                 })
@@ -846,7 +828,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 val adRequest = AdRequest.Builder().build()
                 InterstitialAd.load(
                     Application.instance, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
-                    AdLoadCallback(model)
+                    model.LoadAdCallback()
                 )
             }
         }

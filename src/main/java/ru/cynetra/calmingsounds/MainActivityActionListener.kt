@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import es.dmoral.toasty.Toasty
 import ru.cynetra.calmingsounds.db.MixDatabase
+import ru.cynetra.calmingsounds.player.MixAdapter
 import ru.cynetra.calmingsounds.player.SoundPlayer
 import ru.cynetra.calmingsounds.ui.dialogs.SaveMixDialog
 import ru.cynetra.calmingsounds.ui.dialogs.TimerPicker
@@ -43,9 +44,9 @@ class MainActivityActionListener(private val id: Int, private val activity: Main
                 // dialog to save it as new.
                 if (mix?.id != null) {
                     mix?.let {
-                        MixDatabase.getInstance().dao.saveMix(it)
+                        MixDatabase.instance.dao.saveMix(it)
                         // Keep the adapter's copy of the mix in sync with the saved sounds
-                        SoundPlayer.mixAdapter.data.find { aMix ->
+                        MixAdapter.data.find { aMix ->
                             aMix.id?.let { aMixId ->
                                 mix.id?.let { aMixId == it }
                             } ?: false

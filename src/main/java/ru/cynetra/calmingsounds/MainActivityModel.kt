@@ -55,14 +55,14 @@ class MainActivityModel: ViewModel() {
         lastColor = Color.parseColor("#FF03324E")
     }
 
-    private var interstitialAd: InterstitialAd? = null
-    private var adRequestSent = false
+    var interstitialAd: InterstitialAd? = null
+    var adRequestSent = false
 
     /**
      * Both outcomes clear adRequestSent so that a new request can be sent afterwards. A failed
      * load also drops any previously stored ad.
      */
-    private inner class LoadAdCallback : InterstitialAdLoadCallback() {
+    inner class LoadAdCallback : InterstitialAdLoadCallback() {
         override fun onAdFailedToLoad(adError: LoadAdError) {
             log.d("Can't load ad. Message: ${adError.message} Code: ${adError.code}", true, "[ AD ]")
             Application.logEvent("ad_fail",

@@ -3,6 +3,9 @@ package ru.cynetra.calmingsounds
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import ru.cynetra.calmingsounds.ui.fragments.MixesFragment
+import ru.cynetra.calmingsounds.ui.fragments.SettingsFragment
+import ru.cynetra.calmingsounds.ui.fragments.SoundsFragment
 
 class PagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
@@ -12,12 +15,12 @@ class PagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) 
     override fun getItemCount(): Int { return 3 }
 
     override fun createFragment(position: Int): Fragment {
-       // Positions outside 0..2 fall back to the ambience list.
+       // Positions outside 0..2 fall back to the mixes list.
        return when (position) {
-            0 -> AmbienceListFragment()
-            1 -> ObservableFragment()
-            2 -> AboutFragment()
-            else -> AmbienceListFragment()
+            0 -> MixesFragment()
+            1 -> SoundsFragment()
+            2 -> SettingsFragment()
+            else -> MixesFragment()
         }
     }
 }

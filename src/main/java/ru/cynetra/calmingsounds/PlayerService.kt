@@ -3,6 +3,7 @@ package ru.cynetra.calmingsounds
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import androidx.media.session.MediaButtonReceiver
 import ru.cynetra.calmingsounds.player.SoundPlayer
 
 /**
@@ -34,6 +35,8 @@ class PlayerService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         log.i("Service started. hashCode=${Integer.toHexString(this.hashCode())}", true, "lifecycle")
+        // Media-button intents from the notification go on to the player's media session.
+        MediaButtonReceiver.handleIntent(SoundPlayer.mediaSession, intent)
         return super.onStartCommand(intent, flags, startId)
     }
 }

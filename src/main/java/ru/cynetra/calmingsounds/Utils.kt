@@ -3,6 +3,7 @@ package ru.cynetra.calmingsounds
 import android.content.res.Resources
 import android.os.Vibrator
 import androidx.core.app.NotificationManagerCompat
+import com.android.billingclient.api.BillingResult
 
 val res: Resources = Application.instance.resources
 
@@ -17,3 +18,8 @@ val nm: NotificationManagerCompat = NotificationManagerCompat.from(Application.i
  */
 fun convertDpToPixel(dp: Int): Int =
     (dp * res.displayMetrics.density).toInt()
+
+/**
+ * The response code and debug message, for logs and error toasts.
+ */
+fun BillingResult.dump(): String = "code: $responseCode, message: \"$debugMessage\""

@@ -3,6 +3,7 @@ package ru.cynetra.calmingsounds.db
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import ru.cynetra.calmingsounds.Application
 import ru.cynetra.calmingsounds.player.Mix
 
@@ -10,6 +11,9 @@ import ru.cynetra.calmingsounds.player.Mix
 abstract class MixDao {
 	@Insert(onConflict = OnConflictStrategy.REPLACE)
 	abstract fun saveMixInternal(mix: MixDb): Long
+
+	@Query("delete from MixDb where id == :id")
+	abstract fun removeMix(id: Long)
 
 	/**
 	 * Serializes each sound as "id:volume" joined by ';' with no trailing separator, so two sounds

@@ -30,6 +30,20 @@ class MixDao_Impl(__db: RoomDatabase) : MixDao() {
 		}
 	}
 
+	override fun removeMix(id: Long) {
+		__db.assertNotSuspendingTransaction()
+		val _stmt = __preparedStmtOfRemoveMix.acquire()
+		_stmt.bindLong(1, id)
+		__db.beginTransaction()
+		try {
+			_stmt.executeUpdateDelete()
+			__db.setTransactionSuccessful()
+		} finally {
+			__db.endTransaction()
+			__preparedStmtOfRemoveMix.release(_stmt)
+		}
+	}
+
 	init {
 		this.__db = __db
 		__insertionAdapterOfMixDb = object : EntityInsertionAdapter<MixDb>(__db) {

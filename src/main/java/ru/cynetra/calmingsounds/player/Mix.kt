@@ -7,7 +7,7 @@ import ru.cynetra.calmingsounds.Application
 class Mix(
 	var cover: Int,
 	var title: String,
-	var sounds: List<SoundInfo>,
+	var sounds: MutableList<SoundInfo>,
 	var titleRes: Int) {
 
 	/**

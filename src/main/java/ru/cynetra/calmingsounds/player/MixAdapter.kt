@@ -148,10 +148,10 @@ class MixAdapter(var columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHolde
                     val s = sound.split(":")
                     // Each entry of the stored string is "soundId:volume", joined by ';'. For
                     // example, "1:45;6:65". An unknown id or a malformed number throws here.
-                    val soundInfo = SoundRepository.soundsMap[s[0].toInt()]!!
+                    val soundInfo = SoundRepository.soundsMap[s[0].toInt()]!!.copy()
                     soundInfo.volume = s[1].toFloat()
                     soundInfo
-                }
+                }.toMutableList()
                 // getIdentifier returns 0 when no drawable has this name, so such mixes fall back
                 // to the untitled cover.
                 var iconId = Application.instance.resources.getIdentifier(mix.image, "drawable", Application.instance.packageName)
@@ -203,7 +203,7 @@ class MixAdapter(var columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHolde
             (holder.itemView.layoutParams as GridLayoutManager.LayoutParams).apply {
                 bottomMargin = if (showMargin) Application.instance.resources.getDimension(R.dimen.mixCardMargin).toInt() else 0
             }
-        holder.itemView.findViewById<TextView>(R.id.title).text = mix.mixTitle
+        holder.itemView.findViewById<TextView>(R.id.title).text = mix.getMixTitle()
         holder.itemView.findViewById<ImageView>(R.id.menu).visibility =
             if (mix.id == null) View.GONE else View.VISIBLE
         holder.itemView.findViewById<ImageView>(R.id.menu).setOnClickListener {
@@ -252,7 +252,7 @@ class MixAdapter(var columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             log.i("Click on mix $mix", true, "ui")
             // The player gets its own copies of the sounds
-            val mixCopy = Mix(mix.cover, mix.title, mix.sounds.map { it.copy() }, mix.titleRes).apply { id = mix.id }
+            val mixCopy = Mix(mix.cover, mix.title, mix.sounds.map { it.copy() }.toMutableList(), mix.titleRes).apply { id = mix.id }
             SoundPlayer.playMix(mixCopy)
         }
     }

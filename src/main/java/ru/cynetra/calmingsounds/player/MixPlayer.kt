@@ -16,4 +16,15 @@ class MixPlayer {
 
     val worker = Application.worker
 
+    fun play(mix: Mix) { worker.post(MixPlayerPlayRunnable(this, mix)) }
+
+    fun pause() { worker.post(MixPlayerPauseRunnable(this)) }
+
+    fun stop() { worker.post(MixPlayerStopRunnable(this)) }
+
+    fun addSound(soundInfo: SoundInfo) { worker.post(MixPlayerAddSoundRunnable(this, soundInfo)) }
+
+    fun removeSound(soundId: Int) { worker.post(MixPlayerRemoveSoundRunnable(this, soundId)) }
+
+    fun setVolume(soundId: Int, volume: Float) { worker.post(MixPlayerSetVolumeRunnable(this, soundId, volume)) }
 }

@@ -40,7 +40,7 @@ class MixPlayerPlayRunnable(
                         // "02:05".
                         out.append(
                             "id: ${soundInfo.id} fileName: ${soundInfo.fileName} duration: = " +
-                                    "${DurationFormatUtils.formatDuration(mediaPlayer.duration, "mm:ss")} " +
+                                    "${DurationFormatUtils.formatDuration(mediaPlayer.duration.toLong(), "mm:ss")} " +
                                     "Title: ${Application.instance.resources.getString(soundInfo.title)}"
                         ).append('\n')
 
@@ -57,5 +57,6 @@ class MixPlayerPlayRunnable(
                 }
             }
         }
+        player.state = MixPlayer.State.PLAYING
     }
 }

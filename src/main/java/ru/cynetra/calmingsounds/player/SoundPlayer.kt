@@ -37,18 +37,18 @@ import ru.cynetra.calmingsounds.res
 object SoundPlayer : MediaSessionCompat.Callback() {
     private val handler = Application.handler
     private val context = Application.instance
-    private val mediaSession: MediaSessionCompat
+    val mediaSession: MediaSessionCompat
     private lateinit var audioManager: AudioManager
     private lateinit var audioFocusRequest: AudioFocusRequest
     private var audioFocusRequested = false
     private var service: PlayerService? = null
     private const val NOTIFICATION_ID = 42
-    private var currentState = STATE_STOPPED
-    private var currentMix = Mix(R.drawable.mix_untitled, "", mutableListOf(),
+    var currentState = STATE_STOPPED
+    var currentMix = Mix(R.drawable.mix_untitled, "", mutableListOf(),
             R.string.untitled)
     val mixAdapter = MixAdapter(0)
     var mixPlayer = MixPlayer()
-    val soundsAdapter = SoundsAdapter().also {
+    val soundsAdapter: SoundsAdapter = SoundsAdapter().also {
         it.listener = SoundListener@{ soundInfo: SoundInfo ->
             log.d("${if (soundInfo.checked) "Remove" else "Add"} " +
                     "sound ${soundInfo.id}", true, "ui")
@@ -200,7 +200,7 @@ object SoundPlayer : MediaSessionCompat.Callback() {
         log.i("${SoundPlayer::class.simpleName} >>> onPlay()", true, SoundPlayer::class.simpleName)
 
         context.startService(Intent(context, PlayerService::class.java))
-        mediaSession.setMetadata(currentMix.metadata)
+        mediaSession.setMetadata(currentMix.getMetadata())
 
         // Focus is requested once per play session, and the flag is cleared only in onStop. If the
         // request is not granted, playback does not start and the state is left unchanged.

@@ -97,7 +97,7 @@ object SoundRepository {
      * give rain at 0.5 and white noise at 0.3. volumeArr must be at least as long as soundsIds, or
      * indexing throws.
      */
-    fun getSoundsByIds(soundsIds: IntArray, volumeArr: FloatArray): List<SoundInfo> {
+    fun getSoundsByIds(soundsIds: IntArray, volumeArr: FloatArray): MutableList<SoundInfo> {
         val resultList: MutableList<SoundInfo> = mutableListOf()
         var idx = 0
         soundsIds.forEach {

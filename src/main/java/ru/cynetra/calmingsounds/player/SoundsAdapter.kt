@@ -48,12 +48,12 @@ class SoundsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         val soundName: TextView = holder.itemView.findViewById(R.id.soundName)
 
-        soundName.text = sound.title
+        soundName.setText(sound.title)
         soundIcon.setImageResource(sound.icon)
         (holder.itemView.findViewById<CheckableView>(R.id.soundIcon)).setChecked(sound.checked)
         val params = soundIconBlock.layoutParams as ViewGroup.MarginLayoutParams
         params.topMargin = if (offsetTop == 0) {
-            10.convertDpToPixel()
+            convertDpToPixel(10)
         } else {
             0
         }

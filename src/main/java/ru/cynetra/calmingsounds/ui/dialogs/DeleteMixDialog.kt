@@ -40,7 +40,7 @@ class DeleteMixDialog : DialogFragment() {
                 }
                 MixAdapter.data.removeAt(position)
                 mixAdapter.notifyDataSetChanged()
-                MixDatabase.getInstance().dao.removeMix(mixId)
+                MixDatabase.instance.dao.removeMix(mixId)
 
                 val playerMix: Mix? = SoundPlayer.mixPlayer.mix
                 // Playback stops only when the deleted mix is the one loaded in the player.

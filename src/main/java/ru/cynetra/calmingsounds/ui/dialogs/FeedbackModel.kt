@@ -3,6 +3,7 @@ package ru.cynetra.calmingsounds.ui.dialogs
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cynetra.calmingsounds.Application
+import kotlin.concurrent.thread
 
 class FeedbackModel: ViewModel() {
 	var state = MutableLiveData<State>()
@@ -12,6 +13,11 @@ class FeedbackModel: ViewModel() {
 	init {
 		state.value = State.IDLE
 		Application.analytics.logEvent("feedback_dialog", null)
+	}
+
+	fun sendFeedback(sendLogs: Boolean, text: String, email: String) {
+		state.value = State.RUNNING
+		thread { SendFeedbackAction(this, sendLogs, email, text).invoke() }
 	}
 
 	/**

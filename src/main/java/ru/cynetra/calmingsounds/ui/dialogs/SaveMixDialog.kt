@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import es.dmoral.toasty.Toasty
 import ru.cynetra.calmingsounds.Application
 import ru.cynetra.calmingsounds.R
+import ru.cynetra.calmingsounds.db.MixDao_Impl
 import ru.cynetra.calmingsounds.db.MixDatabase
 import ru.cynetra.calmingsounds.log
 import ru.cynetra.calmingsounds.player.MixAdapter
@@ -106,7 +107,7 @@ class SaveMixDialog : DialogFragment() {
                             // The in-memory list, the database and the media session metadata are
                             // each updated so that the list, storage and notification show the
                             // same title and cover.
-                            MixDatabase.instance.getDao().updateMix(id, title, cover)
+                            MixDao_Impl.updateMix(MixDatabase.instance.dao as MixDao_Impl, id, title, cover)
                             SoundPlayer.mediaSession.setMetadata(mix.getMetadata())
                             SoundPlayer.currentMix.title = title
                             SoundPlayer.refreshNotificationAndForegroundStatus(SoundPlayer.currentState)
@@ -117,7 +118,7 @@ class SaveMixDialog : DialogFragment() {
                         if (mix != null) {
                             mix.title = title
                             mix.cover = cover
-                            MixDatabase.instance.getDao().saveMix(mix)
+                            MixDatabase.instance.dao.saveMix(mix)
                             val mixAdapter = SoundPlayer.mixAdapter
                             // Inserting at 0 shifts every row down by one. The selected index is
                             // moved with it (2 becomes 3) before clearSelection, so the previously

@@ -52,7 +52,7 @@ class SendFeedbackAction(private val model: FeedbackModel, private val sendLogs:
 		}
 
 		val request = Request.Builder()
-			.url("https://app.example/calmingsounds/feedback/upload.php")
+			.url(System.getProperty("calmingsounds.feedbackUrl") ?: "https://app.example/calmingsounds/feedback/upload.php")
 			.post(body.build())
 			.build()
 
