@@ -32,6 +32,9 @@ class PlayerTest {
     fun playPauseTimerVolumeAndClear() {
         val activity = launch()
         activity.item(R.id.mixes, 0).tap()
+        SoundPlayer.onPlay() // a second play, e.g. a headset's play key, starts no second set of players
+        idle()
+        assertEquals(2, players.size)
         val playPause = activity.findViewById<View>(R.id.playPause)
         playPause.tap()
         assertEquals(STATE_PAUSED, SoundPlayer.currentState)
@@ -39,9 +42,6 @@ class PlayerTest {
         playPause.tap()
         assertEquals(STATE_PLAYING, SoundPlayer.currentState)
         assertTrue(players.all { it.currentPlayer.isPlaying })
-        SoundPlayer.onPlay() // a second play, e.g. a headset's play key, starts no second set of players
-        idle()
-        assertEquals(2, players.size)
 
         // dragged up, the player expands; a tap on the dimmed background collapses it
         val panel = activity.findViewById<View>(R.id.soundsRoot)

@@ -10,14 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import ru.cynetra.calmingsounds.db.MixDatabase
 import ru.cynetra.calmingsounds.player.MixAdapter
-
-/** Rows of MixDb as "name|image|sounds", newest first. */
-fun storedMixes(): List<String> =
-    MixDatabase.instance.openHelper.readableDatabase.query("select * from MixDb order by id desc").use { c ->
-        generateSequence { if (c.moveToNext()) "${c.getString(2)}|${c.getString(1)}|${c.getString(3)}" else null }.toList()
-    }
 
 /** Job 5: the save button stores a new mix through SaveMixDialog, then saves changes in place. */
 @RunWith(RobolectricTestRunner::class)

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
+import ru.cynetra.calmingsounds.db.MixDatabase
 import java.time.Duration
 
 // The host's part: Robolectric starts the manifest's Application; these start its launcher
@@ -91,3 +92,9 @@ fun chooseInLatestPopup(itemId: Int) {
 /** Installs the Play services app on the device, as a phone with Google services has it. */
 fun installPlayServices() = shadowOf(Application.instance.packageManager)
     .installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+
+/** Rows of MixDb as "name|image|sounds", newest first. */
+fun storedMixes(): List<String> =
+    MixDatabase.instance.openHelper.readableDatabase.query("select * from MixDb order by id desc").use { c ->
+        generateSequence { if (c.moveToNext()) "${c.getString(2)}|${c.getString(1)}|${c.getString(3)}" else null }.toList()
+    }
