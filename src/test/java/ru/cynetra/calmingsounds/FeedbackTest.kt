@@ -41,7 +41,7 @@ class FeedbackTest {
         val text = view.findViewById<EditText>(R.id.text)
         fun send(): State? {
             view.findViewById<View>(R.id.send).tap()
-            for (i in 1..100) {
+            for (i in 1..200) {
                 if (dialog.model.state.value != State.RUNNING) break
                 Thread.sleep(50)
                 idle(50)

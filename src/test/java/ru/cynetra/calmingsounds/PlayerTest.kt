@@ -1,11 +1,13 @@
 package ru.cynetra.calmingsounds
 
+import android.media.AudioManager
 import android.os.SystemClock
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
 import android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.google.android.material.slider.Slider
 import com.shawnlin.numberpicker.NumberPicker
 import org.junit.Assert.assertEquals
@@ -65,6 +67,16 @@ class PlayerTest {
         assertTrue(volume != 45f && volume in 30f..70f)
         assertEquals(volume / 100f, Shadow.extract<ShadowMediaPlayer>(players[0].currentPlayer).leftVolume, 0.001f)
 
+        // the volume button's popup sets the system's music volume
+        activity.findViewById<View>(R.id.volume).tap()
+        val popup = activity.volumePopup!!
+        assertTrue(popup.window.isShowing)
+        val systemVolume = popup.rootView.findViewById<Slider>(R.id.volumeSlider)
+        systemVolume.touch(MotionEvent.ACTION_DOWN, systemVolume.width - 1f)
+        systemVolume.touch(MotionEvent.ACTION_UP, systemVolume.width - 1f)
+        assertEquals(popup.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), popup.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+        popup.window.dismiss()
+
         val timer = activity.findViewById<View>(R.id.timer)
         timer.tap()
         latestDialog().findViewById<NumberPicker>(R.id.minutes_picker).value = 1
@@ -77,6 +89,7 @@ class PlayerTest {
         latestDialog().press()
         idle(58_000)
         assertEquals(STATE_PLAYING, SoundPlayer.currentState)
+        assertTrue(activity.findViewById<TextView>(R.id.playingTime).text.matches(Regex("00:5[89] / 01:00")))
         idle(3_000)
         assertEquals(STATE_STOPPED, SoundPlayer.currentState)
         assertTrue(players.isEmpty())
