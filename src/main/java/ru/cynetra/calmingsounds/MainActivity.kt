@@ -285,6 +285,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            activity.model.interstitialAd = null
         }
 
         override fun onAdShowedFullScreenContent() {

@@ -26,6 +26,7 @@ class EditDeleteMixTest {
             Mix(R.drawable.mix_custom_1, name, SoundRepository.getSoundsByIds(intArrayOf(2), floatArrayOf(50f)), -1))
         val activity = launch()
         assertEquals(listOf("Second", "First"), MixAdapter.data.take(2).map { it.title })
+        activity.item(R.id.mixes, 1).tap()
 
         activity.item(R.id.mixes, 0).findViewById<View>(R.id.menu).tap()
         chooseInLatestPopup(R.id.edit)
@@ -36,6 +37,9 @@ class EditDeleteMixTest {
         dialog.press()
         assertEquals(listOf("Renamed|mix_custom_2|2:50.0", "First|mix_custom_1|2:50.0"), storedMixes())
         assertEquals("Renamed", activity.item(R.id.mixes, 0).findViewById<TextView>(R.id.title).text.toString())
+        // the playing mix keeps its own title, in the player and in the media session
+        assertEquals("First", SoundPlayer.currentMix.title)
+        assertEquals("First", SoundPlayer.mediaSession.controller.metadata.description.title)
 
         // deleting the card above the playing one moves the selection up with it
         activity.item(R.id.mixes, 1).tap()

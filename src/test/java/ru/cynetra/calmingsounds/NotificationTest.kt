@@ -2,6 +2,7 @@ package ru.cynetra.calmingsounds
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.media.AudioManager
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED
 import org.junit.Assert.assertEquals
@@ -34,5 +35,22 @@ class NotificationTest {
         idle()
         assertEquals(STATE_STOPPED, SoundPlayer.currentState)
         assertNull(playerService())
+
+        // focus that was denied, or lost for good, is asked for again on the next play
+        val audio = shadowOf(activity.getSystemService(AudioManager::class.java))
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        activity.item(R.id.mixes, 0).tap()
+        SoundPlayer.onPlay()
+        idle()
+        assertEquals(STATE_STOPPED, SoundPlayer.currentState)
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        SoundPlayer.onPlay()
+        idle()
+        audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertEquals(STATE_PAUSED, SoundPlayer.currentState)
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        SoundPlayer.onPlay()
+        idle()
+        assertEquals(STATE_PAUSED, SoundPlayer.currentState)
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import ru.cynetra.calmingsounds.player.SoundPlayer
+import ru.cynetra.calmingsounds.player.SoundRepository
 
 /** Job 4: play/pause, the sleep timer, a sound's volume slider and "clear mix". */
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +102,21 @@ class PlayerTest {
         assertEquals(STATE_STOPPED, SoundPlayer.currentState)
         assertFalse(players.any())
         assertEquals(PlayerVisibility.HIDDEN, SoundPlayer.playerUiState.value!!.playerVisibility)
+
+        // sounds changed while stopped or paused join the next play in step with the mix
+        val mixPlayer = SoundPlayer.mixPlayer
+        mixPlayer.setVolume(1, 20f)
+        mixPlayer.removeSound(6)
+        mixPlayer.addSound(SoundRepository.soundsMap[2]!!.copy())
+        SoundPlayer.onPlay()
+        playPause.tap()
+        mixPlayer.addSound(SoundRepository.soundsMap[3]!!.copy())
+        idle()
+        assertTrue(players.none { it.currentPlayer.isPlaying })
+        playPause.tap()
+        assertEquals(listOf(1, 2, 3), mixPlayer.mix!!.sounds.map { it.id })
+        assertEquals(mixPlayer.mix!!.sounds.map { it.fileName }, players.map { it.fileName })
+        assertEquals(20f, players[0].volume)
+        assertTrue(players.all { it.currentPlayer.isPlaying })
     }
 }

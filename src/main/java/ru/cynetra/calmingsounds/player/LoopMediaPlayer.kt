@@ -20,6 +20,7 @@ class LoopMediaPlayer(val fileName: String, var volume: Float) {
 		val player = MediaPlayer()
 		val afd = Application.instance.assets.openFd(fileName)
 		player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+		afd.close()
 		// A volume of 50 becomes 0.5 on both channels.
 		player.setVolume(volume / 100f, volume / 100f)
 		player.setAudioAttributes(audioAttrs)

@@ -16,11 +16,14 @@ class MixPlayerAddSoundRunnable(
                 .also { player.mix = it }
 
         mix.sounds.add(soundInfo)
+        // A stopped player loads every sound of the mix on its next play.
+        if (player.state == MixPlayer.State.STOPPED) return
 
         val mediaPlayer = LoopMediaPlayer(soundInfo.fileName, soundInfo.volume)
-        // Appended in step with mix.sounds so the indexes keep matching.
+        // Appended in step with mix.sounds so the indexes keep matching. A paused one starts with
+        // the others on the next play.
         player.mediaPlayers.add(mediaPlayer)
-        mediaPlayer.currentPlayer.start()
+        if (player.state == MixPlayer.State.PLAYING) mediaPlayer.currentPlayer.start()
     }
 
 }

@@ -12,8 +12,8 @@ class MixPlayerSetVolumeRunnable(
             // An unknown id leaves players and mix untouched.
             if (sound.id != soundId) continue
             else {
-                // Found it
-                player.mediaPlayers[i].let {
+                // Found it; a stopped player holds no media players, so only the mix takes it
+                player.mediaPlayers.getOrNull(i)?.let {
                     val toFloat = volume.toFloat()
                     // Divided by 100 for MediaPlayer's 0..1 range, so 50 becomes 0.5.
                     val v = toFloat / 100

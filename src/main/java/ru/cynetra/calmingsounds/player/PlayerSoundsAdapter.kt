@@ -68,7 +68,9 @@ class PlayerSoundsAdapter(listener: SoundsAdapterListener) : RecyclerView.Adapte
 
         view.itemView.findViewById<Slider>(R.id.volume).apply {
 
-            // fromUser skips changes made in code, such as the value set during bind.
+            // fromUser skips changes made in code, such as the value set during bind. A recycled
+            // row drops the listener of its earlier bind.
+            clearOnChangeListeners()
             addOnChangeListener { _, volume, fromUser ->
                 if (fromUser) {
                     val soundInfo = data[view.layoutPosition]

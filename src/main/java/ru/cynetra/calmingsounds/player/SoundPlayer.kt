@@ -155,11 +155,16 @@ object SoundPlayer : MediaSessionCompat.Callback() {
     )
 
     /**
-     * Every focus change other than a gain pauses, including transient losses and ducking.
+     * Every focus change other than a gain pauses, including transient losses and ducking. After a
+     * permanent loss the next play asks for focus again.
      */
     private val audioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> onPlay()
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                audioFocusRequested = false
+                onPause()
+            }
             else -> onPause()
         }
     }
@@ -202,8 +207,9 @@ object SoundPlayer : MediaSessionCompat.Callback() {
         context.startService(Intent(context, PlayerService::class.java))
         mediaSession.setMetadata(currentMix.getMetadata())
 
-        // Focus is requested once per play session, and the flag is cleared only in onStop. If the
-        // request is not granted, playback does not start and the state is left unchanged.
+        // Focus is requested once per play session; the flag is cleared in onStop, on a permanent
+        // loss and when the request is not granted. Then playback does not start and the state is
+        // left unchanged.
         if (!audioFocusRequested) {
             audioFocusRequested = true
 
@@ -211,8 +217,10 @@ object SoundPlayer : MediaSessionCompat.Callback() {
                 audioManager.requestAudioFocus(audioFocusRequest)
             else audioManager.requestAudioFocus(audioFocusChangeListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
-            if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+            if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                audioFocusRequested = false
                 return
+            }
         }
 
         mediaSession.isActive = true

@@ -104,13 +104,15 @@ class SaveMixDialog : DialogFragment() {
                             mix.cover = cover
                             mix.title = title
                             mixAdapter.notifyDataSetChanged()
-                            // The in-memory list, the database and the media session metadata are
-                            // each updated so that the list, storage and notification show the
-                            // same title and cover.
+                            // The in-memory list, the database and, for the playing mix, the media
+                            // session metadata are each updated so that the list, storage and
+                            // notification show the same title and cover.
                             MixDao_Impl.updateMix(MixDatabase.instance.dao as MixDao_Impl, id, title, cover)
-                            SoundPlayer.mediaSession.setMetadata(mix.getMetadata())
-                            SoundPlayer.currentMix.title = title
-                            SoundPlayer.refreshNotificationAndForegroundStatus(SoundPlayer.currentState)
+                            if (SoundPlayer.currentMix.id == id) {
+                                SoundPlayer.mediaSession.setMetadata(mix.getMetadata())
+                                SoundPlayer.currentMix.title = title
+                                SoundPlayer.refreshNotificationAndForegroundStatus(SoundPlayer.currentState)
+                            }
                         }
                     } else {
                         // New mix: save the currently playing one and put it on top of the list

@@ -61,6 +61,8 @@ class SendFeedbackAction(private val model: FeedbackModel, private val sendLogs:
 
 		try {
 			val response = call.execute()
+			// Only the status line is read, so the body is closed at once.
+			response.close()
 
 			// Any 2xx counts as sent. Other codes and exceptions both end in ERROR.
 			if (response.code in 200..299) {
