@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     private fun animateBottomMargin(view: View, newMargin: Int) {
         val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
         val startMargin = layoutParams.bottomMargin
-        val someScalingAnimation = object : Animation() {
+        val bottomMarginAnimation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
                 val params = view.layoutParams as ConstraintLayout.LayoutParams
                 // Linear blend between the start and target margins. From 0 to 120, halfway is 60.
@@ -227,9 +227,9 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 view.layoutParams = params
             }
         }
-        someScalingAnimation.duration = 200
-        someScalingAnimation.interpolator = DecelerateInterpolator()
-        view.startAnimation(someScalingAnimation)
+        bottomMarginAnimation.duration = 200
+        bottomMarginAnimation.interpolator = DecelerateInterpolator()
+        view.startAnimation(bottomMarginAnimation)
     }
 
     private fun animatePlayerVisibility(view: View, newY: Float) {
@@ -395,10 +395,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             soundsListNewHeight = maxHeight.toInt()
         }
 
-        val sRCV = findViewById<RecyclerView>(R.id.sounds)
-        val params = sRCV.layoutParams as LinearLayout.LayoutParams
+        val soundsList = findViewById<RecyclerView>(R.id.sounds)
+        val params = soundsList.layoutParams as LinearLayout.LayoutParams
         params.height = soundsListNewHeight
-        sRCV.layoutParams = params
+        soundsList.layoutParams = params
 
         // True means the list fits without scrolling.
         return soundsListNewHeight == ViewGroup.LayoutParams.WRAP_CONTENT
@@ -434,9 +434,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
             if (setupSoundListSize(newSize) && newSize > 0) {
                 animatePlayerVisibility(
                     findViewById(R.id.soundsRoot),
-                    findViewById<LinearLayout>(R.id.soundsRoot).y + Application.instance.resources.getDimension(
-                        R.dimen.soundItemHeight
-                    ).toInt()
+                    findViewById<LinearLayout>(R.id.soundsRoot).y + soundItemHeight
                 )
             }
         }
@@ -615,11 +613,11 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
                                 setupSoundListSize(SoundPlayer.soundsPlayerAdapter.itemCount)
 
-                                val sRCV = findViewById<ViewPager2>(R.id.viewPager)
-                                val params = sRCV.layoutParams as ConstraintLayout.LayoutParams
+                                val viewPager = findViewById<ViewPager2>(R.id.viewPager)
+                                val params = viewPager.layoutParams as ConstraintLayout.LayoutParams
                                 // Keeps the pages clear of the collapsed player strip.
                                 params.bottomMargin = playerMinimHeight
-                                sRCV.layoutParams = params
+                                viewPager.layoutParams = params
 
                                 // Expanding places the player directly, without animation.
                                 // Dragging and tapping animate through TouchHandler instead.
@@ -667,19 +665,19 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
         findViewById<ImageView>(R.id.timer).setOnClickListener { button ->
             if (isActionAllowed()) {
-                MainActivityActionListener(0, this).onClick(button)
+                MainActivityActionListener(MainActivityActionListener.TIMER_ID, this).onClick(button)
             }
         }
 
         findViewById<ImageView>(R.id.volume).setOnClickListener { button ->
             if (isActionAllowed()) {
-                MainActivityActionListener(1, this).onClick(button)
+                MainActivityActionListener(MainActivityActionListener.VOLUME_ID, this).onClick(button)
             }
         }
 
         findViewById<Button>(R.id.saveMix).setOnClickListener { button ->
             if (isActionAllowed()) {
-                MainActivityActionListener(2, this).onClick(button)
+                MainActivityActionListener(MainActivityActionListener.SAVE_MIX_ID, this).onClick(button)
             }
         }
 

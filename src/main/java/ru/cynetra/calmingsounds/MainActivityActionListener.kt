@@ -17,7 +17,7 @@ class MainActivityActionListener(private val id: Int, private val activity: Main
 
     override fun onClick(v: View?) {
         when (id) {
-            BUTTON_1_ID -> {
+            TIMER_ID -> {
                 log.d("\"Set timer\" is clicked", true, "ui")
                 // When the timer is -1 the picker opens. Otherwise the click resets it to -1, so
                 // the same button toggles.
@@ -27,7 +27,7 @@ class MainActivityActionListener(private val id: Int, private val activity: Main
                     SoundPlayer.setTimer(-1)
                 }
             }
-            BUTTON_2_ID -> {
+            VOLUME_ID -> {
                 log.d("\"Set volume\" is clicked", true, "ui")
                 val view = activity.findViewById<ImageView>(R.id.volume)
                 activity.volumePopup = VolumePopup(view)
@@ -38,7 +38,7 @@ class MainActivityActionListener(private val id: Int, private val activity: Main
                     window.showAsDropDown(anchorView, 0, -(anchorView.height + height))
                 }
             }
-            BUTTON_3_ID -> {
+            SAVE_MIX_ID -> {
                 val mix = SoundPlayer.mixPlayer.mix
                 // A mix that already has an id is updated in place. One without an id opens the
                 // dialog to save it as new.
@@ -70,9 +70,9 @@ class MainActivityActionListener(private val id: Int, private val activity: Main
     }
 
     companion object {
-        private const val BUTTON_1_ID = 0
-        private const val BUTTON_2_ID = 1
-        private const val BUTTON_3_ID = 2
+        const val TIMER_ID = 0
+        const val VOLUME_ID = 1
+        const val SAVE_MIX_ID = 2
 
     }
 }

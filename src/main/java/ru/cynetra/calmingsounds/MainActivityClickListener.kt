@@ -1,5 +1,7 @@
 package ru.cynetra.calmingsounds
 
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
 import android.view.View
 import ru.cynetra.calmingsounds.player.SoundPlayer
 
@@ -17,13 +19,13 @@ class MainActivityClickListener private constructor(private val id: Int) : View.
             }
             PLAY_PAUSE_ID -> {
                 log.d("\"Play/Pause\" is clicked", true, "ui")
-                // State 2 calls onPlay and state 3 calls onPause, so one button toggles. Any other
+                // A paused player plays and a playing one pauses, so one button toggles. Any other
                 // state leaves playback unchanged.
                 when (SoundPlayer.currentState) {
-                    2 -> {
+                    STATE_PAUSED -> {
                         SoundPlayer.onPlay()
                     }
-                    3 -> {
+                    STATE_PLAYING -> {
                         SoundPlayer.onPause()
                     }
                 }

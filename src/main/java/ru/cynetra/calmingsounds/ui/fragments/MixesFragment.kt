@@ -29,8 +29,8 @@ class MixesFragment : BaseFragment(R.layout.frg_mixes) {
         // This rounds down, so only whole cards count. For example, a 1080 px screen with 320 px
         // cards gives 3.375, which becomes 3 columns.
         val columns = (screenWidth / cardWidth).toInt()
-        val lmg = GridLayoutManager(requireActivity(), columns)
-        mixes.layoutManager = lmg
+        val layoutManager = GridLayoutManager(requireActivity(), columns)
+        mixes.layoutManager = layoutManager
 
         mixes.adapter = SoundPlayer.mixAdapter.apply {
             // The adapter gets the same column count as the layout manager so the two stay in

@@ -32,9 +32,9 @@ class SoundsFragment : BaseFragment(R.layout.frg_sounds) {
         // This rounds down to whole cards. For example, 1080 px divided by 250 px cards gives
         // 4.32, which becomes 4 columns.
         val columns = (displayWidth / cardWidth).toInt()
-        val lmg = GridLayoutManager(requireActivity(), columns)
+        val layoutManager = GridLayoutManager(requireActivity(), columns)
 
-        soundsList.layoutManager = lmg
+        soundsList.layoutManager = layoutManager
 
         this.adapter = SoundPlayer.soundsAdapter.apply {
             this.columns = columns
