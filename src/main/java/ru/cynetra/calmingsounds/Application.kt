@@ -89,7 +89,7 @@ class Application : android.app.Application() {
                 Settings.currentVersion = 5
             }
         }
-        if (Settings.firstLaunchTime == 0.toLong())
+        if (Settings.firstLaunchTime == 0L)
             Settings.firstLaunchTime = System.currentTimeMillis()
 
         analytics = FirebaseAnalytics.getInstance(this)

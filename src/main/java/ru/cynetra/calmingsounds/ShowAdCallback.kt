@@ -29,6 +29,6 @@ class ShowAdCallback(
     mainActivity.model.interstitialAd?.fullScreenContentCallback = null
     mainActivity.model.interstitialAd = null
     Application.adShown = true
-    Settings.adsLaunchCounter = Settings.adsLaunchCounter.inc()
+    Settings.adsLaunchCounter++
   }
 }

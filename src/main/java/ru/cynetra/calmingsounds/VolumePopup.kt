@@ -6,12 +6,11 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.google.android.material.slider.Slider
 
 class VolumePopup(val anchorView: View) {
-    var rootView: View = LayoutInflater.from(anchorView.context).inflate(R.layout.popup_volume, null, false) as ViewGroup
+    var rootView: View = LayoutInflater.from(anchorView.context).inflate(R.layout.popup_volume, null, false)
     val height: Int = convertDpToPixel(50)
     val width: Int = convertDpToPixel(200)
     val audioManager: AudioManager = Application.instance.getSystemService(AudioManager::class.java)!!

@@ -189,7 +189,6 @@ class MixAdapter(var columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHolde
     fun getMixPositionById(id: Long): Int = data.indexOfFirst { it.id != null && it.id == id }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        holder as MixViewHolder
         // Only the last grid row gets a bottom margin. With 14 mixes and 3 columns, 14 % 3 = 2, so
         // positions 12 and 13 get it. With 12 mixes it is positions 9 to 11. If everything fits in
         // one row, every card gets it.

@@ -14,14 +14,13 @@ class MixPlayerSetVolumeRunnable(
             else {
                 // Found it; a stopped player holds no media players, so only the mix takes it
                 player.mediaPlayers.getOrNull(i)?.let {
-                    val toFloat = volume.toFloat()
                     // Divided by 100 for MediaPlayer's 0..1 range, so 50 becomes 0.5.
-                    val v = toFloat / 100
+                    val v = volume / 100
                     it.currentPlayer.setVolume(v, v)
                     // Both players get the level, so it doesn't depend on which one is playing.
                     it.nextPlayer.setVolume(v,v)
                     // Remember final volume
-                    it.volume = toFloat
+                    it.volume = volume
                 }
                 // Assign volume to the mix
                 player.mix!!.sounds[i].volume = volume

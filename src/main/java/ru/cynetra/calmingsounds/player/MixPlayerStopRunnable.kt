@@ -1,12 +1,7 @@
 package ru.cynetra.calmingsounds.player
 
-import ru.cynetra.calmingsounds.Application
-
 class MixPlayerStopRunnable(private val player: MixPlayer) : Runnable {
     override fun run() {
-
-        val mainhandler = Application.worker
-
         for (mediaPlayer in player.mediaPlayers) {
             mediaPlayer.currentPlayer.stop()
             mediaPlayer.currentPlayer.release()

@@ -29,20 +29,19 @@ class PlayerSoundsAdapter(listener: SoundsAdapterListener) : RecyclerView.Adapte
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val view = holder as SoundView
         val soundInfo = data[position]
-        view.itemView.findViewById<ImageView>(R.id.icon).setImageResource(soundInfo.icon)
+        holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(soundInfo.icon)
 
-        view.itemView.findViewById<Slider>(R.id.volume).apply {
+        holder.itemView.findViewById<Slider>(R.id.volume).apply {
             value = soundInfo.volume
         }
-        view.itemView.findViewById<ImageView>(R.id.delete).apply {
+        holder.itemView.findViewById<ImageView>(R.id.delete).apply {
 
             setOnClickListener {
 
                 // layoutPosition is read at click time because the position passed to bind goes
                 // stale after removals.
-                val soundInfoId = data[view.layoutPosition]
+                val removedSound = data[holder.layoutPosition]
 
                 // The last sound is never removed here; listeners are told the count drops to 0
                 // and decide what happens.
@@ -50,30 +49,30 @@ class PlayerSoundsAdapter(listener: SoundsAdapterListener) : RecyclerView.Adapte
 
                 for (listener in listeners) {
                     // Passes the size after removal, so with 3 rows listeners get 2.
-                    listener.onSoundRemoved(soundInfoId.id, data.size - 1)
+                    listener.onSoundRemoved(removedSound.id, data.size - 1)
                 }
 
                 if (!isLast) {
-                    data.removeAt(view.layoutPosition)
-                    notifyItemRemoved(view.layoutPosition)
+                    data.removeAt(holder.layoutPosition)
+                    notifyItemRemoved(holder.layoutPosition)
                     for (listener in listeners) {
                         listener.onSoundSizeChanged(data.size)
                     }
                 }
 
-                log.d("Remove sound ${soundInfoId.id} (${soundInfoId.title}) (from player)", true, "ui")
+                log.d("Remove sound ${removedSound.id} (${removedSound.title}) (from player)", true, "ui")
 
             }
         }
 
-        view.itemView.findViewById<Slider>(R.id.volume).apply {
+        holder.itemView.findViewById<Slider>(R.id.volume).apply {
 
             // fromUser skips changes made in code, such as the value set during bind. A recycled
             // row drops the listener of its earlier bind.
             clearOnChangeListeners()
             addOnChangeListener { _, volume, fromUser ->
                 if (fromUser) {
-                    val soundInfo = data[view.layoutPosition]
+                    val soundInfo = data[holder.layoutPosition]
                     // Unchanged values are ignored so listeners only hear about real changes.
                     if (volume != soundInfo.volume) {
 

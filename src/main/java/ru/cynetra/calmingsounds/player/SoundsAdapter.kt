@@ -38,9 +38,7 @@ class SoundsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The column is position % columns, and offsetTop is 0 for odd columns. With columns = 3,
         // positions 0, 1, 2 give top margins 0, 10dp, 0, which staggers the grid. columns must not
         // be 0.
-        val offsetTop = (position - (position / columns) * columns + 1) % 2
-
-        holder as SoundViewHolder
+        val offsetTop = (position % columns + 1) % 2
 
         val soundIcon: CheckableView = holder.itemView.findViewById(R.id.soundIcon)
         val soundIconBlock: FrameLayout = holder.itemView.findViewById(R.id.soundIconBlock)
@@ -50,7 +48,7 @@ class SoundsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         soundName.setText(sound.title)
         soundIcon.setImageResource(sound.icon)
-        (holder.itemView.findViewById<CheckableView>(R.id.soundIcon)).setChecked(sound.checked)
+        soundIcon.setChecked(sound.checked)
         val params = soundIconBlock.layoutParams as ViewGroup.MarginLayoutParams
         params.topMargin = if (offsetTop == 0) {
             convertDpToPixel(10)

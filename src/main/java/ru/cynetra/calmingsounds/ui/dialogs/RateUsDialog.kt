@@ -27,7 +27,7 @@ class RateUsDialog: DialogFragment() {
 		val showCheckbox = arguments?.getBoolean("show_checkbox", false) ?: false
 		val cbDontShowAgain = view.findViewById<CheckBox>(R.id.dontShowAgain)
 		cbDontShowAgain.visibility = if (showCheckbox) View.VISIBLE else View.GONE
-		view.findViewById<CheckBox>(R.id.dontShowAgain).setOnCheckedChangeListener { _, isChecked ->
+		cbDontShowAgain.setOnCheckedChangeListener { _, isChecked ->
 			Settings.dontRateApp = isChecked
 		}
 

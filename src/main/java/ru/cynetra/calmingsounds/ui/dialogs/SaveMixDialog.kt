@@ -180,7 +180,7 @@ class SaveMixDialog : DialogFragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as MixCoverViewHolder).apply {
+            holder.apply {
                 val imageId = data[position]
                 val checkIcon = selectedItem == position
 

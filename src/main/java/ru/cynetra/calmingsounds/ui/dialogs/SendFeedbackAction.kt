@@ -29,10 +29,9 @@ class SendFeedbackAction(private val model: FeedbackModel, private val sendLogs:
 		}
 
 		val addInfo = StringBuilder()
-		fun capitalize(str: String) = model.capitalize(str)
 
-		val manufacturer = capitalize(android.os.Build.MANUFACTURER)
-		val deviceModel = capitalize(android.os.Build.MODEL)
+		val manufacturer = model.capitalize(Build.MANUFACTURER)
+		val deviceModel = model.capitalize(Build.MODEL)
 		// Avoids repeating the maker when the model already starts with it, e.g. "Samsung" +
 		// "Samsung SM-G" stays "Samsung SM-G".
 		val deviceName = if (deviceModel.startsWith(manufacturer)) deviceModel else "$manufacturer $deviceModel"
