@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.cynetra.calmingsounds.player.SoundPlayer
 import ru.cynetra.calmingsounds.ui.dialogs.PremiumPromo
 
-/** Job 10: past adv_launch_counter launches a loaded ad takes a gated action's place and is counted; the promo follows. */
+/** Past adv_launch_counter launches a loaded ad takes a gated action's place and is counted; the promo follows. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     @Test

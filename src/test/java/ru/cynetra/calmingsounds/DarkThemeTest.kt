@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 8: the dark theme choice is stored and the recreated activity applies it. */
+/** The dark theme choice is stored and the recreated activity applies it. */
 @RunWith(RobolectricTestRunner::class)
 class DarkThemeTest {
     @Test

@@ -17,7 +17,7 @@ import ru.cynetra.calmingsounds.player.MixAdapter
 import ru.cynetra.calmingsounds.player.SoundPlayer
 import ru.cynetra.calmingsounds.player.SoundRepository
 
-/** Job 6: a saved mix's card menu edits and deletes it; the selection follows; deleting it while it plays stops. */
+/** A saved mix's card menu edits and deletes it; the selection follows; deleting it while it plays stops. */
 @RunWith(RobolectricTestRunner::class)
 class EditDeleteMixTest {
     @Test

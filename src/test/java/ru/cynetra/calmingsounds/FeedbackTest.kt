@@ -20,7 +20,7 @@ import ru.cynetra.calmingsounds.ui.dialogs.FeedbackModel.State
 import java.net.ServerSocket
 import java.util.zip.ZipFile
 
-/** Job 8: feedback is checked, sent to a local server with the log bundle, and ends in DONE or ERROR. */
+/** Feedback is checked, sent to a local server with the log bundle, and ends in DONE or ERROR. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     @get:Rule

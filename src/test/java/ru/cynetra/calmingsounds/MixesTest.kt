@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.cynetra.calmingsounds.player.SoundPlayer
 
-/** Job 2: a tap on a mix plays it, marks it and shows the collapsed player with its title. */
+/** A tap on a mix plays it, marks it and shows the collapsed player with its title. */
 @RunWith(RobolectricTestRunner::class)
 class MixesTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.cynetra.calmingsounds.player.SoundPlayer
 
-/** Job 7: the foreground notification while playing; its buttons reach the player through MediaButtonReceiver. */
+/** The foreground notification while playing; its buttons reach the player through MediaButtonReceiver. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     @Test

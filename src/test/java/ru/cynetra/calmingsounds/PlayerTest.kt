@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import ru.cynetra.calmingsounds.player.SoundPlayer
 import ru.cynetra.calmingsounds.player.SoundRepository
 
-/** Job 4: play/pause, the sleep timer, a sound's volume slider and "clear mix". */
+/** Play/pause, the sleep timer, a sound's volume slider and "clear mix". */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     private val players get() = SoundPlayer.mixPlayer.mediaPlayers

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: buying ad-free ends unpaid by default; a purchase the test allows is acknowledged and turns ads off. */
+/** Buying ad-free ends unpaid by default; a purchase the test allows is acknowledged and turns ads off. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     @Test

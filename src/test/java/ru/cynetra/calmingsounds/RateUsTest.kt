@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.cynetra.calmingsounds.ui.dialogs.RateUsDialog
 
-/** Job 9: the rate-us dialog from the 10th launch, with the checkbox 5 launches after the last one; "rate now" ends it. */
+/** The rate-us dialog from the 10th launch, with the checkbox 5 launches after the last one; "rate now" ends it. */
 @RunWith(RobolectricTestRunner::class)
 class RateUsTest {
     /** The checkbox's visibility in the rate-us dialog a new MainActivity shows, or null without one. */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import ru.cynetra.calmingsounds.player.MixAdapter
 
-/** Job 5: the save button stores a new mix through SaveMixDialog, then saves changes in place. */
+/** The save button stores a new mix through SaveMixDialog, then saves changes in place. */
 @RunWith(RobolectricTestRunner::class)
 class SaveMixTest {
     @Test

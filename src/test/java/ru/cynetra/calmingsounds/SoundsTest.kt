@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.cynetra.calmingsounds.player.SoundPlayer
 import ru.cynetra.calmingsounds.player.SoundsAdapter
 
-/** Job 3: the chips filter the grid; taps add and remove sounds of the playing mix, up to 8. */
+/** The chips filter the grid; taps add and remove sounds of the playing mix, up to 8. */
 @RunWith(RobolectricTestRunner::class)
 class SoundsTest {
     @Test

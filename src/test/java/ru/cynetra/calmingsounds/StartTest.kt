@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1, and the README's start command: starts the app and prints what its first screen shows. */
+/** The README's start command: starts the app and prints what its first screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
